@@ -401,7 +401,7 @@ public class JBSMContentProvider extends ContentProvider {
                     (System.currentTimeMillis() - t) + " ms");
             Log.d("DbDebug", "INSERT: uri:" + uri + ", uritype: " + uriType, e);
         }
-        return Uri.parse(uri.getLastPathSegment() + "/" + id);
+        return Uri.withAppendedPath(uri, String.valueOf(id));
     }
 
     @Override
