@@ -417,67 +417,67 @@ public class JBSMContentProvider extends ContentProvider {
         try {
             int uriType = sURIMatcher.match(uri);
 
-            SQLiteDatabase queryBuilder = mDbHelper.getWritableDatabase();
+            SQLiteDatabase sqlDB = mDbHelper.getWritableDatabase();
             Cursor cursor;
             switch (uriType) {
                 case JOURNALS:
-                    cursor = queryBuilder.query("journal", projection, selection,
+                    cursor = sqlDB.query("journal", projection, selection,
                             selectionArgs, null, null, sortOrder);
                     break;
 
 
             case JOURNALS_LINK:
-                cursor = queryBuilder.query("journal_link", projection, selection,
+                cursor = sqlDB.query("journal_link", projection, selection,
                         selectionArgs, null, null, sortOrder);
                 break;
             case ISSUES:
-                cursor = queryBuilder.query("issue", projection, selection, selectionArgs,
+                cursor = sqlDB.query("issue", projection, selection, selectionArgs,
                         null, null, sortOrder);
                 break;
             case ARTICLES:
-                cursor = queryBuilder.query("article", projection, selection,
+                cursor = sqlDB.query("article", projection, selection,
                         selectionArgs, null, null, sortOrder);
                 break;
             case CONFIG:
-                cursor = queryBuilder.query("config", projection, selection,
+                cursor = sqlDB.query("config", projection, selection,
                         selectionArgs, null, null, sortOrder);
                 break;
             case SOCIETY_LINK:
-                cursor = queryBuilder.query("society_link", projection, selection,
+                cursor = sqlDB.query("society_link", projection, selection,
                         selectionArgs, null, null, sortOrder);
                 break;
             case ARTICLES_REFERENCE:
-                cursor = queryBuilder.query("section", projection, selection,
+                cursor = sqlDB.query("section", projection, selection,
                         selectionArgs, null, null, sortOrder);
                 break;
             case ARTICLES_MEDIA:
-                cursor = queryBuilder.query("article_media_type", projection, selection,
+                cursor = sqlDB.query("article_media_type", projection, selection,
                         selectionArgs, null, null, sortOrder);
                 break;
             case ARTICLES_AUTHORS:
-                cursor = queryBuilder.query("author", projection, selection,
+                cursor = sqlDB.query("author", projection, selection,
                         selectionArgs, null, null, sortOrder);
                 break;
             case ARTICLES_JOIN_ISSUES:
-                cursor= queryBuilder.rawQuery(selection,null);
+                cursor= sqlDB.rawQuery(selection,null);
                 break;
             case JOURNALS_JOIN_ISSUES:
-                cursor= queryBuilder.rawQuery(DatabaseQueries.getQueryForJournalIssueJoin(),null);
+                cursor= sqlDB.rawQuery(DatabaseQueries.getQueryForJournalIssueJoin(),null);
                 break;
             case ISSUE_JOIN_ARTICLE:
-                cursor = queryBuilder.rawQuery(selection, null);
+                cursor = sqlDB.rawQuery(selection, null);
                 cursor.setNotificationUri(getContext().getContentResolver(), JBSMContract.IssueTable.CONTENT_URI);
                 return cursor;
 
             case ARTICLE_DATE:
-                cursor=queryBuilder.query("article_date",projection,selection,selectionArgs,null,null,sortOrder);
+                cursor=sqlDB.query("article_date",projection,selection,selectionArgs,null,null,sortOrder);
                 break;
 
             case AIM_AND_SCOPE:
-                cursor=queryBuilder.query("aim_and_scope",projection,selection,selectionArgs,null,null,sortOrder);
+                cursor=sqlDB.query("aim_and_scope",projection,selection,selectionArgs,null,null,sortOrder);
                 break;
             case EDITORS:
-                cursor=queryBuilder.query("editors_and_board",projection,selection,selectionArgs,null,null,sortOrder);
+                cursor=sqlDB.query("editors_and_board",projection,selection,selectionArgs,null,null,sortOrder);
                 break;
             // these URIs run the selection as a raw SQL statement
             case FILE_SIZE:
@@ -488,73 +488,73 @@ public class JBSMContentProvider extends ContentProvider {
             case ARTICLE_JOIN_MEDIA_JOURNAL:
             case ACCESS_CONTROLLER:
             case ARTICLES_JOIN_FILE_SIZE:
-                cursor = queryBuilder.rawQuery(selection, null);
+                cursor = sqlDB.rawQuery(selection, null);
                 break;
             case NEW_AIP_COUNT:
-                cursor=queryBuilder.query("new_aip_table",projection,selection,selectionArgs,null,null,sortOrder);
+                cursor=sqlDB.query("new_aip_table",projection,selection,selectionArgs,null,null,sortOrder);
                 break;
             case HIGHLIGHT:
-                cursor=queryBuilder.query("highlight_object",projection,selection,selectionArgs,null,null,sortOrder);
+                cursor=sqlDB.query("highlight_object",projection,selection,selectionArgs,null,null,sortOrder);
                 break;
             case ANNOUNCEMENT:
-                cursor=queryBuilder.query("announcements",projection,selection,selectionArgs,null,null,sortOrder);
+                cursor=sqlDB.query("announcements",projection,selection,selectionArgs,null,null,sortOrder);
                 break;
 
             case NOTES:
-                cursor=queryBuilder.rawQuery(selection,null);
+                cursor=sqlDB.rawQuery(selection,null);
                 return cursor;
             case LICENSE:
-                cursor=queryBuilder.query("license",projection,selection,selectionArgs,null,null,sortOrder);
+                cursor=sqlDB.query("license",projection,selection,selectionArgs,null,null,sortOrder);
                 break;
             case AUTHENTICATION:
-                cursor = queryBuilder.query("AuthenticationTbl",projection,selection,selectionArgs,null,null,sortOrder);
+                cursor = sqlDB.query("AuthenticationTbl",projection,selection,selectionArgs,null,null,sortOrder);
                 break;
 
             case TOP_ARTICLES:
-                cursor = queryBuilder.query("top_articles",projection,selection,selectionArgs,null,null,sortOrder);
+                cursor = sqlDB.query("top_articles",projection,selection,selectionArgs,null,null,sortOrder);
                 break;
             case DATES:
-                cursor = queryBuilder.query("dates",projection,selection,selectionArgs,null,null,sortOrder);
+                cursor = sqlDB.query("dates",projection,selection,selectionArgs,null,null,sortOrder);
                 break;
             case OPEN_ACCESS:
-                cursor = queryBuilder.query("open_access",projection,selection,selectionArgs,null,null,sortOrder);
+                cursor = sqlDB.query("open_access",projection,selection,selectionArgs,null,null,sortOrder);
                 break;
             case FEED_CENTRAL_APP:
-                cursor = queryBuilder.query("feed_central_app",projection,selection,selectionArgs,null,null,sortOrder);
+                cursor = sqlDB.query("feed_central_app",projection,selection,selectionArgs,null,null,sortOrder);
                 break;
             case FEED_ENTERIES:
-                cursor = queryBuilder.query(true, "feed_entries", projection, selection, selectionArgs, null, null,
+                cursor = sqlDB.query(true, "feed_entries", projection, selection, selectionArgs, null, null,
                         sortOrder, null);
                 break;
             case FEED_CENTRAL_JOURNAL:
-                cursor = queryBuilder.query("feed_central_journal",projection,selection,selectionArgs,null,null,sortOrder);
+                cursor = sqlDB.query("feed_central_journal",projection,selection,selectionArgs,null,null,sortOrder);
                 break;
             case JOURNAL_THEMES:
-                cursor = queryBuilder.query("journal_themes",projection,selection,selectionArgs,null,null,sortOrder);
+                cursor = sqlDB.query("journal_themes",projection,selection,selectionArgs,null,null,sortOrder);
                 break;
             case APP_THEME:
-                cursor = queryBuilder.query("app_theme",projection,selection,selectionArgs,null,null,sortOrder);
+                cursor = sqlDB.query("app_theme",projection,selection,selectionArgs,null,null,sortOrder);
                 break;
             case SEARCH_HISTORY:
-                cursor = queryBuilder.query("search_history",projection,selection,selectionArgs,null,null,sortOrder);
+                cursor = sqlDB.query("search_history",projection,selection,selectionArgs,null,null,sortOrder);
                 break;
             case USERS:
-                cursor = queryBuilder.query("users",projection,selection,selectionArgs,null,null,sortOrder);
+                cursor = sqlDB.query("users",projection,selection,selectionArgs,null,null,sortOrder);
                 break;
             case JOURNAL_USER:
-                cursor = queryBuilder.query("journal_user",projection,selection,selectionArgs,null,null,sortOrder);
+                cursor = sqlDB.query("journal_user",projection,selection,selectionArgs,null,null,sortOrder);
                 break;
             case SEQUENTIAL_DOWNLOAD_TABLE:
-                cursor = queryBuilder.query("sequential_download",projection,selection,selectionArgs,null,null,sortOrder);
+                cursor = sqlDB.query("sequential_download",projection,selection,selectionArgs,null,null,sortOrder);
                 break;
             case PARALLEL_DOWNLOAD_TABLE:
-                cursor = queryBuilder.query("parallel_download",projection,selection,selectionArgs,null,null,sortOrder);
+                cursor = sqlDB.query("parallel_download",projection,selection,selectionArgs,null,null,sortOrder);
                 break;
             case PUSH_SEGMENT_TABLE:
-                cursor = queryBuilder.query("push_segment",projection,selection,selectionArgs,null,null,sortOrder);
+                cursor = sqlDB.query("push_segment",projection,selection,selectionArgs,null,null,sortOrder);
                 break;
             case PUSH_SECTION_TABLE:
-                cursor = queryBuilder.query("push_section",projection,selection,selectionArgs,null,null,sortOrder);
+                cursor = sqlDB.query("push_section",projection,selection,selectionArgs,null,null,sortOrder);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
