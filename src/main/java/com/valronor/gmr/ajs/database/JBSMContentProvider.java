@@ -123,7 +123,6 @@ public class JBSMContentProvider extends ContentProvider {
 
     @Override
     public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
-        long t = System.currentTimeMillis();
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         ContentProviderResult[] results = new ContentProviderResult[operations.size()];
           final int size = operations.size();
@@ -413,7 +412,6 @@ public class JBSMContentProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
-        long t = System.currentTimeMillis();
         try {
             int uriType = sURIMatcher.match(uri);
 
